@@ -197,7 +197,7 @@ public class RemoteApplicationOAuth implements YIFCustomApi {
 			final DynamicProperty<Long> refreshCutoffMillis) {
 		// Order matters: the document becomes a request, the token is stamped onto it, and then it
 		// becomes a document again.
-		return new FunctionChain<>(
+		return new FunctionChain<Document, Request, RuntimeException>(
 				new DocumentRequestTransformer())
 						.postpend(
 								new OAuthTokenStamper(oauthEndpoint, dateResolver, refreshCutoffMillis))
@@ -218,7 +218,7 @@ public class RemoteApplicationOAuth implements YIFCustomApi {
 				new ApplicationOAuthRequestStamper(clientId, clientSecret, encodeCredentials);
 
 		final RequestHandler<Request, RuntimeException> requestHandler =
-				(RequestHandler) new RequestHandler<>(requestFormatter)
+				(RequestHandler) new RequestHandler<Request, RuntimeException>(requestFormatter)
 						.postpend(requestStamper);
 		final OAuthResponseParser<Response, OAuthResponse, ? extends RuntimeException> oAuthResponseParser =
 				new DefaultOAuthResponseParser(dateResolver);
@@ -227,7 +227,7 @@ public class RemoteApplicationOAuth implements YIFCustomApi {
 
 		// The validator is prepended so the status is checked before the body is parsed.
 		final ResponseHandler<OAuthResponse, RuntimeException> responseHandler =
-				(ResponseHandler) new ResponseHandler<>(oAuthResponseParser)
+				(ResponseHandler) new ResponseHandler<OAuthResponse, RuntimeException>(oAuthResponseParser)
 						.prepend(responseValidator);
 
 		final Endpoint<Request, OAuthResponse, RuntimeException> endpoint =

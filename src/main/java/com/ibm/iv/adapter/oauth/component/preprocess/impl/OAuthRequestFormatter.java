@@ -28,8 +28,8 @@ public class OAuthRequestFormatter implements Function<Request, Request, OAuthRe
 			return new DefaultRequest(
 					"POST",
 					input.getURI().resolve(getRelativePathProperty().getValue()),
-					new ArrayList<KVPair>(),
-					new ArrayList<KVPair>(),
+					new ArrayList<KVPair<String, String>>(),
+					new ArrayList<KVPair<String, String>>(),
 					null);
 		
 		// Reached When The Input URI Or The Relative Path Is Unset.

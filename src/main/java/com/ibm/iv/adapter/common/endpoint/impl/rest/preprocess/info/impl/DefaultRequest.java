@@ -20,7 +20,7 @@ public class DefaultRequest implements Request {
 	 * Shared by all instances: the chain turns a Request into a document, then the document into a
 	 * string.
 	 */
-	private static final Function<Request, String, RuntimeException> requestStringTransformer = new FunctionChain<>(new RequestDocumentTransformer())
+	private static final Function<Request, String, RuntimeException> requestStringTransformer = new FunctionChain<Request, org.w3c.dom.Document, RuntimeException>(new RequestDocumentTransformer())
 			.postpend(new DocumentToStringConverter());
 
 	private final String method;
