@@ -118,7 +118,7 @@ public class RemoteApplicationOAuth implements YIFCustomApi {
 		this.oauthStampingFunction = assembleOauthStampingFunction(
 				assembleOauthRequestEndpoint(client, clientId, clientSecret, oauthEndpointPartialPath,
 						oauthEncodeCredentials, dateResolver),
-				dateResolver, oauthTokenRefreshCutoffMillis);
+				dateResolver, oauthTokenRefreshCutoffMillis, oauthEndpointPartialPath);
 	}
 
 	@Override
@@ -194,13 +194,14 @@ public class RemoteApplicationOAuth implements YIFCustomApi {
 	protected static Function<Document, Document, RuntimeException> assembleOauthStampingFunction(
 			final Endpoint<Request, OAuthResponse, RuntimeException> oauthEndpoint,
 			final DateResolver dateResolver,
-			final DynamicProperty<Long> refreshCutoffMillis) {
+			final DynamicProperty<Long> refreshCutoffMillis,
+			final DynamicProperty<URI> oauthPartialPath) {
 		// Order matters: the document becomes a request, the token is stamped onto it, and then it
 		// becomes a document again.
 		return new FunctionChain<Document, Request, RuntimeException>(
 				new DocumentRequestTransformer())
 						.postpend(
-								new OAuthTokenStamper(oauthEndpoint, dateResolver, refreshCutoffMillis))
+								new OAuthTokenStamper(oauthEndpoint, dateResolver, refreshCutoffMillis, oauthPartialPath))
 						.postpend(new RequestDocumentTransformer());
 	}
 

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
-/** Job 2: OAuth token stamping. Tokens are cached per request path, so each test uses its own. */
+/** Job 2: OAuth token stamping. Tokens are cached per request host, path and token endpoint, so each test uses its own path. */
 public class RemoteApplicationOAuthTest {
 	private LoopbackServer server;
 	private final AtomicInteger issued = new AtomicInteger();
@@ -73,6 +73,22 @@ public class RemoteApplicationOAuthTest {
 		Document again = oauth.invoke(null, request("/form/v1/availability"));
 		assertEquals("Bearer tok1", Xml.header(again, "RequestHeaders", "Authorization"));
 		assertEquals(1, server.count("oauth2/token"));
+	}
+
+	@Test
+	public void tokensAreNotSharedAcrossHostsOrAuthEndpoints() throws Exception {
+		RemoteApplicationOAuth oauth = oauth("IV_CLIENT_ID", "id", "IV_SECRET", "s3cret");
+		oauth.invoke(null, request("/shared/v1/availability"));
+		try (LoopbackServer other = new LoopbackServer()) {
+			other.responder = request -> "{\"access_token\": \"other\", \"expires_in\": 3600}";
+			Document otherHost = oauth.invoke(null, Xml.parse("<InventoryVisibilityAPI URL=\"" + other.url("/shared/v1/availability") + "\" HTTPMethod=\"POST\"/>"));
+			assertEquals("Bearer other", Xml.header(otherHost, "RequestHeaders", "Authorization"));
+		}
+
+		Document otherAuth = oauth("IV_CLIENT_ID", "id", "IV_SECRET", "s3cret", "OAUTH_ENDPOINT", "/alt/oauth2/token")
+				.invoke(null, request("/shared/v1/availability"));
+		assertEquals("Bearer tok2", Xml.header(otherAuth, "RequestHeaders", "Authorization"));
+		assertEquals("/alt/oauth2/token", server.received.get(1).path);
 	}
 
 	@Test

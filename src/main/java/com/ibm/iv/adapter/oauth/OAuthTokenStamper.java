@@ -8,6 +8,7 @@ import com.ibm.iv.adapter.common.struct.property.Property;
 import com.ibm.iv.adapter.common.time.DateResolver;
 import com.ibm.iv.adapter.oauth.component.postprocess.OAuthResponse;
 
+import java.net.URI;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.locks.Lock;
@@ -16,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Stamps Incoming Requests With A Bearer Access Token
  * 
- * Tokens Are Cached Per Request Path And Reloaded When They Come Within The Cutoff Of Expiry
+ * Tokens Are Cached Per Request Host, Path And Auth Endpoint, And Reloaded When They Come Within The Cutoff Of Expiry
  */
 public class OAuthTokenStamper implements Strategy<Request, OAuthTokenStamper.UnsetAccessTokenException> {
 	
@@ -30,32 +31,36 @@ public class OAuthTokenStamper implements Strategy<Request, OAuthTokenStamper.Un
 	}
 	
 	/**
-	 * Static, So Every Stamper Instance Shares Tokens For A Path Whatever Its Auth Endpoint;
+	 * Static, So Every Stamper Instance Shares Tokens For The Same Host, Path And Auth Endpoint;
 	 * Entries Are Replaced, Never Removed.
 	 */
 	private final static ConcurrentMap<String,OAuthResponse> TOKEN_CACHE = new ConcurrentHashMap<String, OAuthResponse>();
 	/**
-	 * One Lock Per Path, So Loads For Different Paths Never Wait On Each Other.
+	 * One Lock Per Cache Key, So Loads For Different Keys Never Wait On Each Other.
 	 */
 	private final static ConcurrentMap<String,Lock> TOKEN_LOCKS = new ConcurrentHashMap<String, Lock>();
 	
 	private final Endpoint<? super Request, ? extends OAuthResponse, ? extends RuntimeException> authEndpoint;
 	private final DateResolver dateResolver;
 	private final Property<Long, ? extends RuntimeException> millisecondCutoff;
+	private final Property<URI, ? extends RuntimeException> authPath;
 	
 	/**
 	 * 
 	 * @param authEndpoint	This Is The Endpoint Mechanism Used To Retrieve A Token
 	 * @param dateResolver	This Is The Datastamp Resolver
 	 * @param millisecondCutoff This Is The Number Of Milliseconds Forward From The Current Time To Trigger A Refresh
+	 * @param authPath	This Is The Auth Endpoint's Path Relative To The Request, Part Of The Cache Key
 	 */
 	public OAuthTokenStamper (
 			Endpoint<? super Request, ? extends OAuthResponse, ? extends RuntimeException> authEndpoint,
 			DateResolver dateResolver,
-			Property<Long, ? extends RuntimeException> millisecondCutoff) {
+			Property<Long, ? extends RuntimeException> millisecondCutoff,
+			Property<URI, ? extends RuntimeException> authPath) {
 		this.authEndpoint = authEndpoint;
 		this.dateResolver = dateResolver;
 		this.millisecondCutoff = millisecondCutoff;
+		this.authPath = authPath;
 	}
 	
 	@Override
@@ -77,9 +82,9 @@ public class OAuthTokenStamper implements Strategy<Request, OAuthTokenStamper.Un
 	\*******************/
 	
 	protected OAuthResponse resolveToken(Request input) {
-		// Keyed On Path Alone; Host And Query Are Ignored, So Equal Paths On Different Hosts Share
-		// One Token.
-		String tokenCacheKey = input.getURI().getPath();
+		// Keyed On Scheme, Host, Port And Path With The Auth Endpoint; The Query Is Ignored.
+		URI uri = input.getURI();
+		String tokenCacheKey = uri.getScheme() + "://" + uri.getRawAuthority() + uri.getRawPath() + " " + authPath.getValue();
 		Lock tokenLock = getLock(tokenCacheKey);
 		
 		// Read Without The Lock, So A Fresh Cached Token Costs No Locking.
