@@ -15,10 +15,12 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Collection;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -123,6 +125,22 @@ public class RestClientManagerTest {
 			}
 			assertTrue("no TLS failure under " + ex.getCause(), cause != null);
 		}
+	}
+
+	@Test
+	public void clientsDroppedByTheirCallersLeaveTheRegistry() throws Exception {
+		Method registry = RestClientManager.class.getDeclaredMethod("getActiveClients");
+		registry.setAccessible(true);
+		Collection<?> clients = (Collection<?>) registry.invoke(RestClientManager.DEFAULT);
+		int before = clients.size();
+		for (int i = 0; i < 100; i++) {
+			RestClientManager.DEFAULT.getClient().close();
+		}
+		for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10); clients.size() >= before + 100 && System.nanoTime() < end;) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertTrue(clients.size() + " clients kept", clients.size() < before + 100);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.config.RequestConfig;
@@ -38,7 +39,7 @@ import org.apache.http.impl.client.HttpClients;
  * <p>
  * <b>Warning</b><br/>
  * On JVM shutdown a shutdown hook stops the upkeep processes, closes every client handed out by
- * either enum constant and shuts down the connection managers.
+ * either enum constant that its caller still holds, and shuts down the connection managers.
  * </p>
  * 
  *
@@ -57,9 +58,11 @@ public enum RestClientManager {
 				final Collection<Exception> clientClosureExceptions = new ArrayList<Exception>();
 				for(RestClientManager manager : RestClientManager.values()) {
 					manager.getUpkeepProcess().stop();
-					for(CloseableHttpClient client : manager.getActiveClients()) {
-						try { client.close(); }
-						catch(IOException ex) { clientClosureExceptions.add(ex); }
+					synchronized(manager.getActiveClients()) {
+						for(CloseableHttpClient client : manager.getActiveClients()) {
+							try { client.close(); }
+							catch(IOException ex) { clientClosureExceptions.add(ex); }
+						}
 					}
 					
 					//Finally shutdown.
@@ -107,8 +110,8 @@ public enum RestClientManager {
 			.setSocketTimeout(getSecondsToMilliseconds(GlobalAdapterProperties.connectionSocketTimout()))
 		.build();
 		
-		//Generate our client registry
-		activeClients = Collections.synchronizedCollection(new ArrayList<CloseableHttpClient>());
+		//Generate our client registry, held weakly so that a client its caller drops leaves it.
+		activeClients = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<CloseableHttpClient, Boolean>()));
 		
 		//Generate our connection upkeep procedure.
 		upkeepProcess = new ConcurrentPeriodicProcess(
@@ -175,7 +178,7 @@ public enum RestClientManager {
 	/**
 	 * Gets all currently active clients that this manager has submitted.
 	 * 
-	 * @return Active clients which are closed when the JVM shuts down.
+	 * @return Active clients, not yet dropped by their callers, which are closed when the JVM shuts down.
 	 */
 	protected Collection<CloseableHttpClient> getActiveClients() {
 		return this.activeClients;
