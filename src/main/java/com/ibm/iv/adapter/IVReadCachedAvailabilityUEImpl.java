@@ -77,6 +77,7 @@ public class IVReadCachedAvailabilityUEImpl implements OMPGetInventoryFromCacheU
                     shipNodes = getShipNodeList();
                 } catch (YFSException | YIFClientCreationException | SAXException | IOException e) {
                     e.printStackTrace();
+                    throw new YFSUserExitException(e.toString());
                 }
 			}
 
@@ -111,6 +112,7 @@ public class IVReadCachedAvailabilityUEImpl implements OMPGetInventoryFromCacheU
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			throw new YFSUserExitException(e.toString());
 		}
 
 		YFCDocument flowoutput = null;
@@ -125,9 +127,11 @@ public class IVReadCachedAvailabilityUEImpl implements OMPGetInventoryFromCacheU
 		} catch (YFSException | RemoteException | YIFClientCreationException e) {
 
 			e.printStackTrace();
+			throw new YFSUserExitException(e.toString());
 		} catch (CustomRemoteInvocationException e) {
 
 			e.printStackTrace();
+			throw new YFSUserExitException(e.getCause().toString());
 		}
 
 		YFCDocument outDoc = YFCDocument.createDocument("InventoryItemList");
@@ -153,6 +157,7 @@ public class IVReadCachedAvailabilityUEImpl implements OMPGetInventoryFromCacheU
 				messageUEInputServiceOutput(outDocElement, ueInDoc, alertList);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				throw new YFSUserExitException(e.toString());
 			}
 
 		}
@@ -226,6 +231,10 @@ public class IVReadCachedAvailabilityUEImpl implements OMPGetInventoryFromCacheU
 			inputInvItem.removeAttribute("LineId");
 
 			outInv.setAttributes(inputInvItem.getAttributes());
+
+			if (alerts == null) {
+				continue;
+			}
 
 			for (YFCElement a : alerts.getChildren()) {
 				a.setAttribute("InventoryItemKey", inventoryItemKey);

@@ -2,11 +2,15 @@ package com.ibm.iv.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
+import com.yantra.interop.japi.YIFApi;
 import com.yantra.interop.japi.YIFClientFactory;
 import com.yantra.yfc.dom.YFCElement;
 import com.yantra.yfs.japi.YFSEnvironment;
+import com.yantra.yfs.japi.YFSUserExitException;
 
 import example.HostExample;
 import ivstub.InventoryVisibilityServiceStub;
@@ -96,5 +100,36 @@ public class IVReadCachedAvailabilityUEImplTest {
 		assertAlert(shirt.get(0), "REALTIME_ONHAND", null, "OnhandAvailableQuantity", 10, "K-SHIRT");
 		assertEquals("DG1", shirt.get(0).getAttribute("DistributionRuleId"));
 		assertEquals("DG1", alerts.get("K-HAT").get(0).getAttribute("DistributionRuleId"));
+	}
+
+	@Test
+	public void failedFlowRaisesAUserExitError() throws Exception {
+		try {
+			userExit(" DistributionRuleId=\"NO-SUCH-GROUP\"");
+			fail("no exception");
+		} catch (YFSUserExitException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("404"));
+		}
+	}
+
+	@Test
+	public void lineMissingFromTheAnswerGetsNoAlerts() throws Exception {
+		YIFApi host = YIFClientFactory.getInstance().getApi();
+		try (LoopbackServer partial = new LoopbackServer()) {
+			partial.responder = request -> request.path.endsWith("oauth2/token")
+					? "{\"access_token\": \"t\", \"expires_in\": 3600}"
+					: "{\"lines\": [{\"lineId\": \"1\", \"shipNodeAvailability\": [{\"shipNode\": \"N1\", "
+							+ "\"totalAvailableQuantity\": 4, \"earliestShipTs\": \"2000-01-01T00:00:00Z\"}]}]}";
+			YIFClientFactory.getInstance().setApi(new HostExample(partial.url("/partial/availability"), "id", "secret", Arrays.asList("N1")));
+			Document output = userExit("");
+			List<YFCElement> items = Xml.root(output).getChildren("InventoryItem");
+			assertEquals(2, items.size());
+			assertAlert(items.get(0).getChildElement("InventoryAlertsList").getChildElement("InventoryAlerts"),
+					"REALTIME_ONHAND", "N1", "OnhandAvailableQuantity", 4, "K-SHIRT");
+			assertEquals("K-HAT", items.get(1).getAttribute("InventoryItemKey"));
+			assertNull(items.get(1).getChildElement("InventoryAlertsList"));
+		} finally {
+			YIFClientFactory.getInstance().setApi(host);
+		}
 	}
 }
