@@ -94,7 +94,7 @@ public class OAuthTokenStamper implements Strategy<Request, OAuthTokenStamper.Un
 			return handleInitialLoad(input,tokenCacheKey,tokenLock);
 		
 		if(shouldRefreshResponse(storedResponse))
-			return hanleRefresh(storedResponse,input,tokenCacheKey,tokenLock);
+			return handleRefresh(storedResponse,input,tokenCacheKey,tokenLock);
 		
 		return storedResponse;
 	}
@@ -119,7 +119,7 @@ public class OAuthTokenStamper implements Strategy<Request, OAuthTokenStamper.Un
 	}
 	
 	// Attempt To Perform A Refresh Load, Return Old Response If We Can't Obtain The Lock
-	protected OAuthResponse hanleRefresh(OAuthResponse storedResponse, Request input, String tokenCacheKey, Lock tokenLock) {
+	protected OAuthResponse handleRefresh(OAuthResponse storedResponse, Request input, String tokenCacheKey, Lock tokenLock) {
 		// tryLock Never Waits; While One Thread Refreshes, Others Keep Stamping The Old Token.
 		if(tokenLock.tryLock()) {
 			try {

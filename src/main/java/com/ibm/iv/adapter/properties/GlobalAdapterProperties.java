@@ -45,7 +45,7 @@ public final class GlobalAdapterProperties {
 	}
 	
 	/** Seconds to wait for data on an open connection. */
-	public static int connectionSocketTimout() {
+	public static int connectionSocketTimeout() {
 		return getInt("connectionSocketTimout");
 	}
 	

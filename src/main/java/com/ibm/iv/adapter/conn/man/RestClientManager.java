@@ -107,7 +107,7 @@ public enum RestClientManager {
 		commonRequestConfig = RequestConfig.custom()
 			.setConnectionRequestTimeout(getSecondsToMilliseconds(GlobalAdapterProperties.connectionRetrievalTimeout()))
 			.setConnectTimeout(getSecondsToMilliseconds(GlobalAdapterProperties.connectionEstablishmentTimeout()))
-			.setSocketTimeout(getSecondsToMilliseconds(GlobalAdapterProperties.connectionSocketTimout()))
+			.setSocketTimeout(getSecondsToMilliseconds(GlobalAdapterProperties.connectionSocketTimeout()))
 		.build();
 		
 		//Generate our client registry, held weakly so that a client its caller drops leaves it.
