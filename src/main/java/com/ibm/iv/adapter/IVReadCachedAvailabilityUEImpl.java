@@ -106,7 +106,7 @@ public class IVReadCachedAvailabilityUEImpl implements OMPGetInventoryFromCacheU
 			updatedLines = updatedLines.replaceAll("UnitOfMeasure", "unitOfMeasure");
 			updatedLines = updatedLines.replaceAll("LineId", "lineId");
 			updatedLines = updatedLines.replaceAll("DeliveryMethod", "deliveryMethod");
-			node.setNodeValue(updatedLines.toString());
+			node.setNodeValue(updatedLines);
 			in.appendChild(node);
 
 		} catch (JSONException e) {

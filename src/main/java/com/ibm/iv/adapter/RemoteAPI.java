@@ -69,7 +69,7 @@ public class RemoteAPI implements YIFCustomApi {
 		// the response to a Document
 		ResponseDocumentTransformer outputDocumentWriter = new ResponseDocumentTransformer();
 		SuccessfulRestStatusValidator responseValidator = new SuccessfulRestStatusValidator();
-		ResponseHandler<Document, RuntimeException> responseHandler = (ResponseHandler<Document, RuntimeException>) new ResponseHandler<Document, RuntimeException>(
+		ResponseHandler<Document, RuntimeException> responseHandler = new ResponseHandler<Document, RuntimeException>(
 				outputDocumentWriter).prepend(responseValidator);
 
 		Endpoint<Document, Document, RuntimeException> endpoint = RestEndpointBuilder.getCoreEndpointBuilder(client)

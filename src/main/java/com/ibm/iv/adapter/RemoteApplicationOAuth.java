@@ -93,8 +93,8 @@ public class RemoteApplicationOAuth implements YIFCustomApi {
 			final long oauthTokenRefreshCutoffMillis, final boolean encodeCredentials) {
 		this(client, new DynamicProperty<>(clientId), new DynamicProperty<>(clientSecret),
 				new DynamicProperty<>(oauthPartialPath),
-				new DynamicProperty<>(new Long(oauthTokenRefreshCutoffMillis)),
-				new DynamicProperty<>(new Boolean(encodeCredentials)), new SystemDateResolver());
+				new DynamicProperty<>(oauthTokenRefreshCutoffMillis),
+				new DynamicProperty<>(encodeCredentials), new SystemDateResolver());
 	}
 
 	/**
@@ -157,8 +157,8 @@ public class RemoteApplicationOAuth implements YIFCustomApi {
 			// The value is in minutes, for example "10" becomes 600000 ms. A non-numeric value
 			// throws NumberFormatException.
 			getOauthTokenRefreshCutoff()
-					.setValue(new Long(TimeUnit.MILLISECONDS.convert(
-							Long.parseLong(OAUTH_REFRESH_TIME_CUTOFF_MINUTES), TimeUnit.MINUTES)));
+					.setValue(TimeUnit.MILLISECONDS.convert(
+							Long.parseLong(OAUTH_REFRESH_TIME_CUTOFF_MINUTES), TimeUnit.MINUTES));
 		}
 
 		if (OAUTH_ENCODE_CREDENTIALS != null) {
@@ -219,7 +219,7 @@ public class RemoteApplicationOAuth implements YIFCustomApi {
 				new ApplicationOAuthRequestStamper(clientId, clientSecret, encodeCredentials);
 
 		final RequestHandler<Request, RuntimeException> requestHandler =
-				(RequestHandler) new RequestHandler<Request, RuntimeException>(requestFormatter)
+				new RequestHandler<Request, RuntimeException>(requestFormatter)
 						.postpend(requestStamper);
 		final OAuthResponseParser<Response, OAuthResponse, ? extends RuntimeException> oAuthResponseParser =
 				new DefaultOAuthResponseParser(dateResolver);
@@ -228,7 +228,7 @@ public class RemoteApplicationOAuth implements YIFCustomApi {
 
 		// The validator is prepended so the status is checked before the body is parsed.
 		final ResponseHandler<OAuthResponse, RuntimeException> responseHandler =
-				(ResponseHandler) new ResponseHandler<OAuthResponse, RuntimeException>(oAuthResponseParser)
+				new ResponseHandler<OAuthResponse, RuntimeException>(oAuthResponseParser)
 						.prepend(responseValidator);
 
 		final Endpoint<Request, OAuthResponse, RuntimeException> endpoint =

@@ -70,7 +70,7 @@ public class ApplicationOAuthRequestStamper implements OAuthRequestStamper<Reque
 			// Example: Id a And Secret b Give a:b, Encoded As YTpi.
 			String encodedCredentials = DatatypeConverter.printBase64Binary(
 					(clientId.getValue() + ":" + clientSecret.getValue()).getBytes());
-			input.getHeaders().add(new KVPair("Authorization",("Basic " + new String(encodedCredentials))));
+			input.getHeaders().add(new KVPair("Authorization","Basic " + encodedCredentials));
 		}
 	}
 	
