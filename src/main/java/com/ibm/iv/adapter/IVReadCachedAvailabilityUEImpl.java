@@ -59,7 +59,6 @@ public class IVReadCachedAvailabilityUEImpl implements OMPGetInventoryFromCacheU
 
 		addLineId(inventoryItems);
 
-		JSONObject jsonObj = new JSONObject();
 		YFCDocument flowinput = YFCDocument.createDocument("InventoryVisibilityAPI");
 
 		try {
@@ -67,7 +66,7 @@ public class IVReadCachedAvailabilityUEImpl implements OMPGetInventoryFromCacheU
 		    boolean isNetwork = InventoryAlerts.hasAttribute("DistributionRuleId")
 		            && !YFCCommon.isVoid(InventoryAlerts.getAttribute("DistributionRuleId"));
 
-			jsonObj = PLTJSONUtils.getJSONObjectFromXML(inventoryItems, null, null, false);
+			JSONObject jsonObj = PLTJSONUtils.getJSONObjectFromXML(inventoryItems, null, null, false);
 
 			JSONArray array = jsonObj.getJSONArray("InventoryItem");
 
@@ -204,9 +203,7 @@ public class IVReadCachedAvailabilityUEImpl implements OMPGetInventoryFromCacheU
 
 	void messageUEInputServiceOutput(YFCElement outDocElement, YFCDocument ueInDoc, YFCDocument alertList) {
 
-		HashMap<String, YFCElement> alertListMap = new HashMap<String, YFCElement>();
-
-		alertListMap = createMap(alertList);
+		HashMap<String, YFCElement> alertListMap = createMap(alertList);
 
 		YFCNodeList invItemList = ueInDoc.getElementsByTagName("InventoryItem");
 

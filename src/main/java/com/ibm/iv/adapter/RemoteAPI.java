@@ -72,14 +72,12 @@ public class RemoteAPI implements YIFCustomApi {
 		ResponseHandler<Document, RuntimeException> responseHandler = new ResponseHandler<Document, RuntimeException>(
 				outputDocumentWriter).prepend(responseValidator);
 
-		Endpoint<Document, Document, RuntimeException> endpoint = RestEndpointBuilder.getCoreEndpointBuilder(client)
+		return RestEndpointBuilder.getCoreEndpointBuilder(client)
 				// incorporate the request handling
 				.prepend(requestHandler, inputDocumentParser)
 				// incorporate the response handling
 				.postpend(responseHandler)
 				// create the combined endpoint object
 				.build();
-
-		return endpoint;
 	}
 }

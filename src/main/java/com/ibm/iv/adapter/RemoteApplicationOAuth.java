@@ -231,12 +231,9 @@ public class RemoteApplicationOAuth implements YIFCustomApi {
 				new ResponseHandler<OAuthResponse, RuntimeException>(oAuthResponseParser)
 						.prepend(responseValidator);
 
-		final Endpoint<Request, OAuthResponse, RuntimeException> endpoint =
-				RestEndpointBuilder.getCoreEndpointBuilder(client)
-						.prepend(requestHandler, requestFormatter)
-						.postpend(responseHandler)
-						.build();
-
-		return endpoint;
+		return RestEndpointBuilder.getCoreEndpointBuilder(client)
+				.prepend(requestHandler, requestFormatter)
+				.postpend(responseHandler)
+				.build();
 	}
 }

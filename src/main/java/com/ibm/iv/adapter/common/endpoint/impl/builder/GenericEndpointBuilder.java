@@ -95,8 +95,6 @@ public class GenericEndpointBuilder<A extends Enum<A>, I, O, E extends RuntimeEx
 
         EnumMap<A, FunctionChain<? super NI, ? extends O, E>> newProcesses = new EnumMap<A, FunctionChain<? super NI, ? extends O, E>>(getActionTypeClass());
 
-        Function<? super NI, ? extends A, ? extends E> newActionMapper = actionMapper;
-
         // Only actions already in the map are carried over, so the new map has the same key set.
         for (A actionType : getEndpointProcesses().keySet()) {
 
@@ -106,7 +104,7 @@ public class GenericEndpointBuilder<A extends Enum<A>, I, O, E extends RuntimeEx
 
         }
 
-        return new EndpointInfo<A, NI, O, E>(getActionTypeClass(), newProcesses, newActionMapper);
+        return new EndpointInfo<A, NI, O, E>(getActionTypeClass(), newProcesses, actionMapper);
 
     }
 

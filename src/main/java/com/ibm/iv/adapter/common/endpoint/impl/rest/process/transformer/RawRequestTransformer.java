@@ -70,8 +70,7 @@ public class RawRequestTransformer implements Function<Request, HttpUriRequest, 
 				throw new RawRequestGenerationException(ex, "Body Tranformation Failed For Input:\n" + input.toString());
 			}
 		}
-		HttpUriRequest rawRequest = builder.build();
-		return rawRequest;
+		return builder.build();
 	}
 	
 	@Override
