@@ -40,7 +40,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 7: the pipeline building blocks the other jobs are made of. */
+/** The pipeline building blocks the adapter is made of. */
 public class BuildingBlocksTest {
 
 	@Test

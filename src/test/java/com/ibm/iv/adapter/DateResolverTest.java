@@ -10,7 +10,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** Job 6: now-date resolution from the system clock and from the host's database clock. */
+/** Now-date resolution from the system clock and from the host's database clock. */
 public class DateResolverTest {
 	@Test
 	public void nowComesFromTheChosenClock() {

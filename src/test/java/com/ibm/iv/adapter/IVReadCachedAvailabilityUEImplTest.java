@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
-/** Job 4: the user exit, run as the example host joins it, against the service stand-in. */
+/** The user exit, run as the example host joins it, against the service stand-in. */
 public class IVReadCachedAvailabilityUEImplTest {
 	private static HttpServer service;
 	private static final YFSEnvironment ENV = (api, template) -> { };

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
-/** Job 3: pre-call validation. */
+/** Pre-call validation. */
 public class IVValidatorTest {
 	@Test
 	public void documentComesBackAsGiven() throws Exception {

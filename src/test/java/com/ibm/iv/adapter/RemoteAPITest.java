@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
-/** Job 1: the generic REST call. */
+/** The generic REST call. */
 public class RemoteAPITest {
 	private LoopbackServer server;
 	private final RemoteAPI api = new RemoteAPI(false);

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
-/** Job 2: OAuth token stamping. Tokens are cached per request host, path and token endpoint, so each test uses its own path. */
+/** OAuth token stamping. Tokens are cached per request host, path and token endpoint, so each test uses its own path. */
 public class RemoteApplicationOAuthTest {
 	private LoopbackServer server;
 	private final AtomicInteger issued = new AtomicInteger();

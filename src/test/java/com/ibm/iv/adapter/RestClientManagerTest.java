@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
-/** Job 5: pooled HTTP clients, their TLS trust, their settings and their upkeep thread. */
+/** Pooled HTTP clients, their TLS trust, their settings and their upkeep thread. */
 public class RestClientManagerTest {
 	private static LoopbackServer tls;
 
