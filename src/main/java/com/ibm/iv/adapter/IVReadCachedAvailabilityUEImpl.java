@@ -264,9 +264,9 @@ public class IVReadCachedAvailabilityUEImpl implements OMPGetInventoryFromCacheU
 			YFCElement lines = (YFCElement) itr.next();
 			String key = lines.getAttribute("lineId");
 			YFCDocument invAlertsDoc = YFCDocument.createDocument("InventoryAlertsList");
-			YFCElement inveAlerts = invAlertsDoc.getDocumentElement();
+			YFCElement invAlertsList = invAlertsDoc.getDocumentElement();
 			for (YFCElement availability : lines.getChildren()) {
-				YFCElement alert = inveAlerts.createChild("InventoryAlerts");
+				YFCElement alert = invAlertsList.createChild("InventoryAlerts");
 				alert.setAttribute("AlertLevel", availability.getAttribute("alertLevel", "1"));
 				alert.setAttribute("OrganizationCode", OrganizationCode);
 				alert.setAttribute("AlertQuantity", availability.getAttribute("alertQuantity"));
@@ -289,7 +289,7 @@ public class IVReadCachedAvailabilityUEImpl implements OMPGetInventoryFromCacheU
 
 			}
 
-			outMap.put(key, inveAlerts);
+			outMap.put(key, invAlertsList);
 
 		}
 

@@ -7,7 +7,7 @@ import com.ibm.iv.adapter.common.function.Function;
 /**
  * Generic Rest {@link Response} Integration Endpoint Handler 
  * 
- * @param <T> - The request type the underlying input transformation supports
+ * @param <T> - The type the underlying transformation turns the response into
  * @param <E> - The transformation exception thrown on handling failures
  */
 public class ResponseHandler<T,E extends RuntimeException> 

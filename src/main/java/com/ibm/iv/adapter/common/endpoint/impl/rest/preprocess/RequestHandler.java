@@ -7,7 +7,7 @@ import com.ibm.iv.adapter.common.function.Function;
 /**
  * Generic Rest {@link Request} Integration Endpoint Handler 
  * 
- * @param <T> - The response type the underlying input transformation supports
+ * @param <T> - The type the underlying input transformation turns into a request
  * @param <E> - The transformation exception thrown on handling failures
  */
 public class RequestHandler<T,E extends RuntimeException> 
